@@ -68,10 +68,8 @@ class AcademicPdfViewerActivity : AppCompatActivity() {
                     val buffer = ByteArray(BUFFER_SIZE)
                     var bufferLeght = 0
                     do {
-                        // The final read returns -1, which is added to total before the loop
-                        // stops, so the last progress value can be one byte short.
                         bufferLeght = inputStream.read(buffer)
-                        total += bufferLeght
+                        if (bufferLeght != -1) total += bufferLeght
 
                         // Progress is a whole percentage: 4096 of 8192 bytes gives "50". When the
                         // length is unknown, getContentLength returns -1 and the percentage comes

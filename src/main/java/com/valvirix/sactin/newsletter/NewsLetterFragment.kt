@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
@@ -313,17 +312,7 @@ class NewsLetterFragment : Fragment() {
                 item: NewsLettersModel,
                 status: Int
             ) {
-                // The listener is attached to the first view with id switchPublish found under the
-                // fragment's root, not to the switch of the row that triggered this callback. The
-                // status argument is ignored; the checked state chooses 1 to publish or 0 to
-                // unpublish.
-                requireView().findViewById<SwitchCompat>(R.id.switchPublish).setOnCheckedChangeListener { buttonView, isChecked ->
-                    if(isChecked){
-                        publishNews(item.id,1)
-                    }else{
-                        publishNews(item.id,0)
-                    }
-                }
+                publishNews(item.id, status)
             }
 
         }
