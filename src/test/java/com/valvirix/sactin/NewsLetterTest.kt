@@ -114,6 +114,7 @@ class NewsLetterTest : PortalTest() {
         }
         val titles = portal.news.map { it.title }
         confirm(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)
         idleUntil { true }
         assertEquals(titles, portal.news.map { it.title })
         confirm(DialogInterface.BUTTON_POSITIVE)
