@@ -66,24 +66,24 @@ class NewsLetterTest : PortalTest() {
     }
 
     @Test
-    fun scrollingToTheEndAsksAgainOnlyWhilePagesRemain() {
+    fun scrollingToTheEndAddsTheNextPageUntilTheLastOne() {
         val activity = openNewsLetters()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         val scrollToEnd = {
             list.scrollToPosition(0)
             idleUntil { true }
             list.scrollToPosition(list.adapter!!.itemCount - 1)
+            idleUntil { true }
         }
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!
                 .childFragmentManager.fragments.single() as NewsLetterFragment
         scrollToEnd()
         idleUntil { newsletterRequests() == 2 && !fragment.isLoading }
-        while (portal.news.size > 5) portal.news.removeAt(0)
         scrollToEnd()
-        idleUntil { newsletterRequests() == 3 && list.adapter!!.itemCount == 5 }
-        idleUntil { true }
-        assertTrue(fragment.isLastPage && !fragment.isLoading)
-        assertEquals(3, newsletterRequests())
+        assertEquals(portal.news.size, list.adapter!!.itemCount)
+        assertEquals("${portal.news.last().title}:0", rows(activity).last())
+        assertTrue(fragment.isLastPage)
+        assertEquals(2, newsletterRequests())
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.google.android.material.snackbar.Snackbar
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.net.HttpURLConnection
 import java.net.URL
 
 class AcademicPdfViewerActivity : AppCompatActivity() {
@@ -72,9 +73,8 @@ class AcademicPdfViewerActivity : AppCompatActivity() {
                         if (bufferLeght != -1) total += bufferLeght
 
                         // Progress is a whole percentage: 4096 of 8192 bytes gives "50". When the
-                        // length is unknown, getContentLength returns -1 and the percentage comes
-                        // out negative.
-                        publishProgress((total * 100 / fileLength).toInt().toString())
+                        // length is unknown (-1) or 0, the bar stays indeterminate.
+                        if (fileLength > 0) publishProgress((total * 100 / fileLength).toInt().toString())
                         if (bufferLeght != -1) {
                             fileOutputStream.write(buffer, 0, bufferLeght)
                         }
@@ -82,6 +82,9 @@ class AcademicPdfViewerActivity : AppCompatActivity() {
 
 
                     fileOutputStream.flush()
+                    fileOutputStream.close()
+                    inputStream.close()
+                    (connection as? HttpURLConnection)?.disconnect()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.e("error", Unit.toString())
@@ -153,6 +156,7 @@ class AcademicPdfViewerActivity : AppCompatActivity() {
                     ?.spacing(8)
                     ?.pageFitPolicy(FitPolicy.WIDTH)
                     ?.fitEachPage(true)
+                    ?.onError { Snackbar.make(pdfView!!, "Failed To Load", Snackbar.LENGTH_LONG).show() }
                     ?.load()
 
         } catch (e: Exception) {

@@ -6,11 +6,12 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 interface APIInterface {
 
     @GET("api/newsletter")
-    fun getNewsLetter(): Call<Model.GetNewsLetterResult>
+    fun getNewsLetter(@Query("page") page: Int): Call<Model.GetNewsLetterResult>
 
     @FormUrlEncoded
     @POST("api/newsletter/publish")

@@ -99,11 +99,9 @@ class NewsLetterFragment : Fragment() {
         // When the fragment is detached, activity is null, the whole chain short-circuits and no
         // request is made, but isLoading stays true until the next reset.
         activity?.let {
-            // getNewsLetter() takes no page argument, so current_page is never sent with the
-            // request; it only decides spinner handling and the paging state.
             APIClient.getInstance()!!.getClient(it)!!
         }?.create(APIInterface::class.java)
-                ?.getNewsLetter()
+                ?.getNewsLetter(current_page)
                 ?.enqueue(object : Callback<GetNewsLetterResult> {
                     override fun onResponse(
                             call: Call<GetNewsLetterResult>,
@@ -116,9 +114,8 @@ class NewsLetterFragment : Fragment() {
                         }
                         isLoading = false
                         if (response.isSuccessful) {
-                            // Existing rows are cleared before each batch is added, so the list
-                            // shows only the latest page's items instead of accumulating pages.
-                            mAdapter?.clearData()
+                            // Page 1 replaces the rows; each later page is added after them.
+                            if (current_page == 1) mAdapter?.clearData()
                             // The server's current_page replaces the local counter, so the next
                             // scroll request advances from whatever page the server reports rather
                             // than from the locally incremented value.
@@ -151,8 +148,13 @@ class NewsLetterFragment : Fragment() {
                             t: Throwable
                     ) {
                         // Cleared for any page, not just page 1, so a failed load never leaves the
-                        // spinner running; isLoading is not reset here.
+                        // spinner running. A failed later page is asked for again on the next
+                        // scroll; a failed page 1 waits for a refresh.
                         swipeRefreshLayout.isRefreshing = false
+                        if (current_page > 1) {
+                            current_page -= 1
+                            isLoading = false
+                        }
                         context?.let {
                             Toasty.error(
                                     it, R.string.no_network_message, Toast.LENGTH_SHORT,
@@ -178,35 +180,31 @@ class NewsLetterFragment : Fragment() {
                             response: Response<CreateNewsResult>
                     ) {
                         progressBar.visibility = View.GONE
-                        // An unsuccessful HTTP response leaves the switch as toggled and shows no
-                        // message.
-                        if (response.isSuccessful) {
-                            if (response.body()!!.success) {
-                                if (status == 1) {
-                                    context?.let {
-                                        Toasty.success(
-                                                it,
-                                                "Published",
-                                                Toast.LENGTH_SHORT
-                                        ).show()
-                                    }
-                                } else {
-                                    context?.let {
-                                        Toasty.success(
-                                                it,
-                                                "UnPublished",
-                                                Toast.LENGTH_SHORT
-                                        ).show()
-                                    }
-                                }
-                            } else {
+                        if (response.isSuccessful && response.body()!!.success) {
+                            if (status == 1) {
                                 context?.let {
-                                    Toasty.warning(
+                                    Toasty.success(
                                             it,
-                                            "Failed to Publish",
+                                            "Published",
                                             Toast.LENGTH_SHORT
                                     ).show()
                                 }
+                            } else {
+                                context?.let {
+                                    Toasty.success(
+                                            it,
+                                            "UnPublished",
+                                            Toast.LENGTH_SHORT
+                                    ).show()
+                                }
+                            }
+                        } else {
+                            context?.let {
+                                Toasty.warning(
+                                        it,
+                                        "Failed to Publish",
+                                        Toast.LENGTH_SHORT
+                                ).show()
                             }
                         }
                     }
@@ -239,32 +237,28 @@ class NewsLetterFragment : Fragment() {
                     call: Call<DeleteNews>,
                     response: Response<DeleteNews>
                 ) {
-                    // On an unsuccessful HTTP response the progress bar is left visible, since
-                    // only the branches below hide it.
-                    if(response.isSuccessful){
-                        if (response.body()!!.status.equals("success")) {
-                            // pos comes from the long-pressed row; the row is removed only after
-                            // the server confirms the delete, so a failed request keeps it
-                            // visible.
-                            mAdapter?.removeNews(pos)
-                            progressBar.visibility=View.GONE
-                            context?.let {
-                                Toasty.success(
-                                    it,
-                                    "Deleted Successfully",
-                                    Toast.LENGTH_SHORT
-                                ).show()
-                            }
-                        }else{
-                            context?.let {
-                                Toasty.warning(
-                                    it,
-                                    "Deleted Failed",
-                                    Toast.LENGTH_SHORT
-                                ).show()
-                            }
-                            progressBar.visibility=View.GONE
+                    if (response.isSuccessful && response.body()!!.status.equals("success")) {
+                        // pos comes from the long-pressed row; the row is removed only after
+                        // the server confirms the delete, so a failed request keeps it
+                        // visible.
+                        mAdapter?.removeNews(pos)
+                        progressBar.visibility=View.GONE
+                        context?.let {
+                            Toasty.success(
+                                it,
+                                "Deleted Successfully",
+                                Toast.LENGTH_SHORT
+                            ).show()
                         }
+                    }else{
+                        context?.let {
+                            Toasty.warning(
+                                it,
+                                "Deleted Failed",
+                                Toast.LENGTH_SHORT
+                            ).show()
+                        }
+                        progressBar.visibility=View.GONE
                     }
 
                 }
