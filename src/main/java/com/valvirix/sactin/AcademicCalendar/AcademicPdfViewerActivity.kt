@@ -67,18 +67,18 @@ class AcademicPdfViewerActivity : AppCompatActivity() {
                     var total: Long = 0
 
                     val buffer = ByteArray(BUFFER_SIZE)
-                    var bufferLeght = 0
+                    var bytesRead = 0
                     do {
-                        bufferLeght = inputStream.read(buffer)
-                        if (bufferLeght != -1) total += bufferLeght
+                        bytesRead = inputStream.read(buffer)
+                        if (bytesRead != -1) total += bytesRead
 
                         // Progress is a whole percentage: 4096 of 8192 bytes gives "50". When the
                         // length is unknown (-1) or 0, the bar stays indeterminate.
                         if (fileLength > 0) publishProgress((total * 100 / fileLength).toInt().toString())
-                        if (bufferLeght != -1) {
-                            fileOutputStream.write(buffer, 0, bufferLeght)
+                        if (bytesRead != -1) {
+                            fileOutputStream.write(buffer, 0, bytesRead)
                         }
-                    } while (bufferLeght != -1)
+                    } while (bytesRead != -1)
 
 
                     fileOutputStream.flush()
