@@ -44,8 +44,7 @@ class AcademicPdfViewerActivity : AppCompatActivity() {
          */
         override fun doInBackground(vararg params: String): File? {
             val fileName = URLUtil.guessFileName(params[0], null, null)
-            val dir = cacheDir
-            val file = File(dir, fileName)
+            val file = File(cacheDir, fileName)
 
             //if file doesn't exists, then download it
             if (!file.exists() || file.length()<=0) {
@@ -139,9 +138,6 @@ class AcademicPdfViewerActivity : AppCompatActivity() {
     }
 
     private fun displayFromUri(pdfUri: Uri) {
-        // A null password suits an unencrypted document.
-        val password: String? = null
-
         try {
 
             pdfView?.fromUri(pdfUri)
@@ -150,7 +146,7 @@ class AcademicPdfViewerActivity : AppCompatActivity() {
                     ?.enableDoubletap(true)
                     ?.defaultPage(0)
                     ?.enableAnnotationRendering(false)
-                    ?.password(password)
+                    ?.password(null)
                     ?.scrollHandle(null)
                     ?.enableAntialiasing(true)
                     ?.spacing(8)

@@ -66,9 +66,8 @@ class NewsLetterFragment : Fragment() {
         toolbarLayout.setNavigationOnClickListener {
             activity?.onBackPressed()
         }
-        val action_to_create = R.id.action_newsLetterFragment_to_createNewsLetterFragment
         requireView().findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
-            findNavController().navigate(action_to_create)
+            findNavController().navigate(R.id.action_newsLetterFragment_to_createNewsLetterFragment)
         }
         // A refresh resets paging to page 1 and clears the stop flags, so scrolling can load more
         // pages again after the end was reached.
