@@ -69,14 +69,14 @@ class AcademicPdfViewerActivity : AppCompatActivity() {
                     var bytesRead = 0
                     do {
                         bytesRead = inputStream.read(buffer)
-                        if (bytesRead != -1) total += bytesRead
+                        if (bytesRead != -1) {
+                            total += bytesRead
+                            fileOutputStream.write(buffer, 0, bytesRead)
+                        }
 
                         // Progress is a whole percentage: 4096 of 8192 bytes gives "50". When the
                         // length is unknown (-1) or 0, the bar stays indeterminate.
                         if (fileLength > 0) publishProgress((total * 100 / fileLength).toInt().toString())
-                        if (bytesRead != -1) {
-                            fileOutputStream.write(buffer, 0, bytesRead)
-                        }
                     } while (bytesRead != -1)
 
 
